@@ -1,0 +1,18 @@
+package com.nativecore.utils;
+
+import android.util.Log;
+
+public class LogDebug {
+
+	public static void d(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+
+	public static void w(String tag, String msg) {
+		Log.w(tag, msg);
+	}
+}
