@@ -1,6 +1,11 @@
 package com.jalvenex.king;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.jalvenex.king.entity.User;
+import com.jalvenex.king.utils.SharedPreferencesUtil;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +29,10 @@ public class KingServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        start();
+    }
+
+    public void start() throws Exception {
         int port = URI.create(RuntimeEnvironment.getApplication().getString(R.string.king_server_url)).getPort();
         server = KingServer.start(port, new File("stubs/seed.json"));
     }
@@ -38,6 +47,17 @@ public class KingServerRule extends ExternalResource {
             server.stop();
             server = null;
         }
+    }
+
+    /**
+     * Logs in as the app does after a successful login, with the user given as the server's JSON.
+     */
+    public static void logIn(String userJson) {
+        Context context = RuntimeEnvironment.getApplication();
+        User user = new Gson().fromJson(userJson, User.class);
+        SharedPreferencesUtil.setString(context, "USER", userJson);
+        SharedPreferencesUtil.setInt(context, "USER_ID", user.getUserId());
+        SharedPreferencesUtil.setBoolean(context, "LOGIN_STATUS", true);
     }
 
     /**
