@@ -106,6 +106,8 @@ public class LeagueJobsTest {
         pull.setRefreshing(true);
         refresh(pull);
         await(() -> !pull.isRefreshing());
+        // the user scrolls the reloaded first page
+        ((RecyclerView) activity.findViewById(R.id.recycler_view)).scrollBy(0, 300);
         await(() -> count(activity) == 7);
     }
 

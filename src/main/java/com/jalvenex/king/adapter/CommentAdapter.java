@@ -46,6 +46,7 @@ public class CommentAdapter extends BaseRecyclerViewAdapter<TopicComment, Commen
         holder.name.setText(topicComment.getUser().getNickName());
         holder.content.setText(topicComment.getContent());
         //点赞
+        holder.like.setText(String.valueOf(topicComment.getLikeCount()));
         holder.like.setCompoundDrawablesWithIntrinsicBounds(topicComment.isLiked() ? mContext.getResources().getDrawable(R.drawable.ic_like) : mContext.getResources().getDrawable(R.drawable.ic_dislike), null, null, null);
         //回复
         holder.reply.setOnClickListener(new View.OnClickListener() {
