@@ -73,7 +73,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 // 1 while positions start at 0.
                 playYears.setSelection(user.getPlayYears());
                 clan.setSelection(user.getClanId() - 1);
-                idNo.setText(String.valueOf(user.getIdNo()));
+                idNo.setText(user.getIdNo());
                 height.setText(String.valueOf(user.getHeight()));
                 weight.setText(String.valueOf(user.getWeight()));
                 gender.setSelection(user.getGender());
