@@ -412,8 +412,7 @@ public class KingServer implements HttpHandler {
         for (int i = page * PAGE_SIZE; i >= 0 && i < rows.size() && i < (page + 1) * PAGE_SIZE; i++) {
             data.add(rows.get(i));
         }
-        JsonObject reply = ok(rows.size(), data);
-        return reply;
+        return ok(rows.size(), data);
     }
 
     private static JsonObject ok(int total, JsonElement data) {

@@ -46,18 +46,22 @@ public class LeagueJobsTest {
     @Rule
     public KingServerRule server = new KingServerRule();
 
-    static RecyclerView.Adapter<?> adapter(Activity activity) {
-        return ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter();
+    static int count(Activity activity) {
+        return count(activity.getWindow().getDecorView());
     }
 
-    static int count(Activity activity) {
-        RecyclerView.Adapter<?> adapter = adapter(activity);
+    static int count(View root) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) root.findViewById(R.id.recycler_view)).getAdapter();
         return adapter == null ? 0 : adapter.getItemCount();
     }
 
-    @SuppressWarnings("unchecked")
     static View row(Activity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        return row(activity.getWindow().getDecorView(), position);
+    }
+
+    @SuppressWarnings("unchecked")
+    static View row(View root, int position) {
+        RecyclerView list = root.findViewById(R.id.recycler_view);
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
         adapter.bindViewHolder(holder, position);
@@ -68,10 +72,19 @@ public class LeagueJobsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static void refresh(View pullToRefreshView) throws Exception {
+    /**
+     * Pulls a tab of 7 rows to refresh: page 0 replaces the list (the spinner stops on its
+     * success), and scrolling the reloaded page pages on to the total again.
+     */
+    static void refreshAndScroll(final View tab) throws Exception {
+        final PullToRefreshView pull = tab.findViewById(R.id.pull_to_refresh_view);
+        pull.setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pullToRefreshView)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        await(() -> !pull.isRefreshing());
+        ((RecyclerView) tab.findViewById(R.id.recycler_view)).scrollBy(0, 300);
+        await(() -> count(tab) == 7);
     }
 
     private MainActivity main() throws Exception {
@@ -101,14 +114,7 @@ public class LeagueJobsTest {
         assertEquals("春季路人赛", text(first, R.id.title));
         assertEquals("地点：市体育馆1号场", text(first, R.id.comments));
         assertEquals("报名中", text(first, R.id.status));
-        // refresh reloads page 0 in place of the list (the spinner stops on its success), then pages on
-        final PullToRefreshView pull = activity.findViewById(R.id.pull_to_refresh_view);
-        pull.setRefreshing(true);
-        refresh(pull);
-        await(() -> !pull.isRefreshing());
-        // the user scrolls the reloaded first page
-        ((RecyclerView) activity.findViewById(R.id.recycler_view)).scrollBy(0, 300);
-        await(() -> count(activity) == 7);
+        refreshAndScroll(activity.findViewById(R.id.pull_to_refresh_view));
     }
 
     @Test

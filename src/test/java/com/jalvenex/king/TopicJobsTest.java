@@ -24,7 +24,6 @@ import com.jalvenex.king.entity.Topic;
 import com.jalvenex.king.entity.TopicComment;
 import com.jalvenex.king.utils.SchemeHandler;
 import com.jalvenex.king.utils.SharedPreferencesUtil;
-import com.jalvenex.king.views.PullToRefreshView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,7 +38,7 @@ import static com.jalvenex.king.KingServerRule.await;
 import static com.jalvenex.king.KingServerRule.logIn;
 import static com.jalvenex.king.LeagueJobsTest.USER_1;
 import static com.jalvenex.king.LeagueJobsTest.count;
-import static com.jalvenex.king.LeagueJobsTest.refresh;
+import static com.jalvenex.king.LeagueJobsTest.refreshAndScroll;
 import static com.jalvenex.king.LeagueJobsTest.row;
 import static com.jalvenex.king.LeagueJobsTest.text;
 import static org.junit.Assert.assertEquals;
@@ -59,11 +58,6 @@ public class TopicJobsTest {
         return pager.getChildAt(1);
     }
 
-    private static int topicCount(View tab) {
-        RecyclerView list = tab.findViewById(R.id.recycler_view);
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
     private ActivityController<TopicDetailActivity> openTopic(Intent intent) throws Exception {
         ActivityController<TopicDetailActivity> controller = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup();
         final TopicDetailActivity detail = controller.get();
@@ -74,19 +68,14 @@ public class TopicJobsTest {
     private Intent topicOneIntent() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final View tab = topicTab(main);
-        await(() -> topicCount(tab) == 7);
-        RecyclerView list = tab.findViewById(R.id.recycler_view);
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-        @SuppressWarnings("unchecked")
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter =
-                (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        adapter.bindViewHolder(holder, 6);
-        assertEquals("联赛开幕啦", text(holder.itemView, R.id.title));
-        assertEquals("阿杰", text(holder.itemView, R.id.owner));
-        assertEquals("107", text(holder.itemView, R.id.view_count));
-        assertEquals("7", text(holder.itemView, R.id.reply_count));
-        assertTrue(text(holder.itemView, R.id.pub_time).endsWith("天前"));
-        holder.itemView.performClick();
+        await(() -> count(tab) == 7);
+        View row = row(tab, 6);
+        assertEquals("联赛开幕啦", text(row, R.id.title));
+        assertEquals("阿杰", text(row, R.id.owner));
+        assertEquals("107", text(row, R.id.view_count));
+        assertEquals("7", text(row, R.id.reply_count));
+        assertTrue(text(row, R.id.pub_time).endsWith("天前"));
+        row.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(1, ((Topic) intent.getSerializableExtra("TOPIC")).getTopicId());
         return intent;
@@ -113,14 +102,8 @@ public class TopicJobsTest {
         await(() -> animator.getDisplayedChild() == 1);
         server.start();
         tab.findViewById(R.id.load_error).performClick();
-        await(() -> topicCount(tab) == 7 && animator.getDisplayedChild() == 2);
-        final PullToRefreshView pull = tab.findViewById(R.id.pull_to_refresh_view);
-        pull.setRefreshing(true);
-        refresh(pull);
-        await(() -> !pull.isRefreshing());
-        // the user scrolls the reloaded first page
-        ((RecyclerView) tab.findViewById(R.id.recycler_view)).scrollBy(0, 300);
-        await(() -> topicCount(tab) == 7);
+        await(() -> count(tab) == 7 && animator.getDisplayedChild() == 2);
+        refreshAndScroll(tab);
     }
 
     @Test
