@@ -251,13 +251,9 @@ public class AccountJobsTest {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals(180, KingUtils.getCachedUser().getHeight());
         assertEquals(2, KingUtils.getCachedUser().getClanId());
-    }
 
-    @Test
-    public void userWithoutIdNumberSeesAnEmptyField() {
         logIn("{\"id\":8,\"nickName\":\"新人\"}");
-        UserActivity edit = Robolectric.buildActivity(UserActivity.class).setup().get();
-        assertEquals("", text(edit, R.id.id_no));
+        assertEquals("", text(Robolectric.buildActivity(UserActivity.class).setup().get(), R.id.id_no));
     }
 
     @Test

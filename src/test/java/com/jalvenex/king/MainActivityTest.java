@@ -2,6 +2,7 @@ package com.jalvenex.king;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.ViewAnimator;
 
 import com.jalvenex.king.activity.MainActivity;
+import com.jalvenex.king.fragment.LeagueFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import static com.jalvenex.king.LeagueJobsTest.row;
 import static com.jalvenex.king.LeagueJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -50,5 +53,14 @@ public class MainActivityTest {
         await(() -> ((ViewAnimator) topicTab.findViewById(R.id.view_animator)).getDisplayedChild() == 2);
         View firstTopic = ((RecyclerView) topicTab.findViewById(R.id.recycler_view)).getLayoutManager().findViewByPosition(0);
         assertEquals("场馆开放时间", text(firstTopic, R.id.title));
+
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        pager.setCurrentItem(2, false);
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View leagueTab = ((MainActivity) activity).getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof LeagueFragment).findFirst().get().getView();
+        assertEquals(2, ((ViewAnimator) leagueTab.findViewById(R.id.view_animator)).getDisplayedChild());
+        assertEquals("春季路人赛", text(row(leagueTab, 0), R.id.title));
     }
 }

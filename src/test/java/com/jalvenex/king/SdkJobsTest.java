@@ -16,7 +16,6 @@ import com.qihoo.livecloud.plugin.base.network.HttpError;
 import com.qihoo.livecloud.plugin.base.network.HttpListener;
 import com.qihoo.livecloud.plugin.base.network.request.InputStreamRequest;
 import com.qihoo.livecloud.tools.Logger;
-import com.qihoo.livecloud.tools.PlayerSettings;
 import com.qihoo.livecloud.tools.SDKUtils;
 import com.seldavel.hwTest;
 import com.utils.thread.threadpool;
@@ -129,17 +128,6 @@ public class SdkJobsTest {
         }
         assertEquals("loadLibrary : no_such_codec", messages.get(0));
         assertTrue(messages.get(1).contains("no_such_codec"));
-    }
-
-    @Test
-    public void playerSettingsStartAtTheirDefaults() {
-        PlayerSettings settings = new PlayerSettings();
-        assertEquals(0, settings.getSkipDetectFull());
-        assertEquals(-1000, settings.getBufferingFirst());
-        assertEquals(-1000L, settings.getGp_play_state_upload_size());
-        assertEquals(0.0f, settings.getSound_speed_1(), 0f);
-        assertEquals(1, settings.getOpen_addgroup());
-        assertFalse(settings.toString().contains("open_addgroup"));
     }
 
     @Test

@@ -5,6 +5,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
 import com.jalvenex.king.R;
 import com.jalvenex.king.fragment.LeagueFragment;
 import com.jalvenex.king.fragment.ProfileFragment;
@@ -14,14 +17,20 @@ import com.jalvenex.king.fragment.TopicFragment;
  * Launcher screen: leagues, topics and the profile as three tabs over a ViewPager.
  */
 public class MainActivity extends BaseActivity {
+    @BindView(R.id.tab_layout)
+    TabLayout tabLayout;
+    @BindView(R.id.view_pager)
+    ViewPager viewPager;
 
     @Override
     protected void init() {
         setContentView(R.layout.activity_main);
+        ButterKnife.bind(this);
         final Fragment[] fragments = {LeagueFragment.newInstance(), TopicFragment.newInstance(),
                 ProfileFragment.newInstance()};
         final int[] titles = {R.string.tab_league, R.string.tab_topic, R.string.tab_profile};
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        // Keep every tab's view alive: LeagueFragment builds its list once.
+        viewPager.setOffscreenPageLimit(fragments.length - 1);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -38,6 +47,6 @@ public class MainActivity extends BaseActivity {
                 return getString(titles[position]);
             }
         });
-        ((TabLayout) findViewById(R.id.tab_layout)).setupWithViewPager(viewPager);
+        tabLayout.setupWithViewPager(viewPager);
     }
 }
