@@ -365,19 +365,19 @@ public class KingServer implements HttpHandler {
     }
 
     private JsonObject withUser(JsonObject row) {
-        JsonObject copy = row.deepCopy();
-        JsonObject user = table("users").get(intOf(row, "userId"));
-        if (user != null) {
-            copy.add("user", user);
-        }
-        return copy;
+        return withUser(row, "userId", "user");
     }
 
     private JsonObject withOwner(JsonObject topic) {
-        JsonObject copy = topic.deepCopy();
-        JsonObject owner = table("users").get(intOf(topic, "ownerId"));
-        if (owner != null) {
-            copy.add("owner", owner);
+        return withUser(topic, "ownerId", "owner");
+    }
+
+    /** A copy of the row with the user whose id stands under idKey added as field. */
+    private JsonObject withUser(JsonObject row, String idKey, String field) {
+        JsonObject copy = row.deepCopy();
+        JsonObject user = table("users").get(intOf(row, idKey));
+        if (user != null) {
+            copy.add(field, user);
         }
         return copy;
     }
