@@ -27,8 +27,9 @@ public class hwTest {
     private ByteBuffer[] m_OutputBuffers = null;
     private MediaCodec.BufferInfo m_info = null;
     private boolean m_bIsWriteFile = true;
-    private boolean m_IsThreadStop = false;
-    private boolean m_ThreadStop = false;
+    private volatile boolean m_IsThreadStop = false;
+    // No decode thread runs until CodecCreate starts one.
+    private volatile boolean m_ThreadStop = true;
     private boolean m_bIsFirstFrame = true;
 	private MediaExtractor extractor;
     private FileOutputStream m_outputStream = null;
@@ -37,7 +38,7 @@ public class hwTest {
 	
 	/**
 	 * Asks the decode thread to stop, then polls every 15 ms until it reports that it has ended.
-	 * If the thread was never started, this loop never returns.
+	 * If the thread was never started, m_ThreadStop is already set and this returns at once.
 	 */
 	private void waitTestEnd() {
 		m_IsThreadStop = true;
@@ -80,6 +81,18 @@ public class hwTest {
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			}
+		}
+		if (extractor != null) {
+			extractor.release();
+			extractor = null;
+		}
+		if (m_outputStream != null) {
+			try {
+				m_outputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			m_outputStream = null;
 		}
 		LogDebug.i(TAG, "20150716 CodecEngineDetroy end");
 		return 0;
@@ -154,7 +167,7 @@ public class hwTest {
                         byteBuffer = format.getByteBuffer("csd-0");
                         if (byteBuffer != null && format.getByteBuffer("csd-1") != null) {
                         	byte[] src = new byte[byteBuffer.capacity()];
-                        	byteBuffer.get(src);
+                        	byteBuffer.duplicate().get(src);
                             try {
                             	m_outputStream.write(src);
                             } catch (IOException e) {
@@ -164,7 +177,7 @@ public class hwTest {
                             
                             byteBuffer = format.getByteBuffer("csd-1");
                         	byte[] src1 = new byte[byteBuffer.capacity()];
-                        	byteBuffer.get(src1);
+                        	byteBuffer.duplicate().get(src1);
                             try {
                             	m_outputStream.write(src1);
                             } catch (IOException e) {
@@ -197,6 +210,7 @@ public class hwTest {
         m_InputBuffers = m_codec.getInputBuffers();
         m_OutputBuffers = m_codec.getOutputBuffers();
         
+        m_ThreadStop = false;
         new MediaCodecThread().start();
 		return 0;
 	}
@@ -212,8 +226,8 @@ public class hwTest {
 		int m_outCnt = 0;
 		 /**
 		  * Loop that feeds and drains the codec. It ends on interrupt, on the stop request, on the
-		  * end-of-stream output flag or on an interrupted sleep, and always sets m_ThreadStop last
-		  * so waitTestEnd can return.
+		  * end-of-stream output flag, on an interrupted sleep or on an exception, and always sets
+		  * m_ThreadStop last so waitTestEnd can return.
 		  */
 		 @Override
 		    public void run() {
@@ -221,6 +235,7 @@ public class hwTest {
 		        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 		        long startMs = System.currentTimeMillis();
 		        byte[] src = null;
+		        try {
 		        while (!Thread.interrupted()) {
 		        	if(m_IsThreadStop)
 		        		break;
@@ -324,8 +339,9 @@ public class hwTest {
 						}
 		            }
 		        }
-		        
-		        m_ThreadStop = true;
+		        } finally {
+		        	m_ThreadStop = true;
+		        }
 		    }
 		}
 }

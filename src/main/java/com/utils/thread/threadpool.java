@@ -15,9 +15,9 @@ import com.nativecore.utils.LogDebug;
 public class threadpool extends Thread{	
 	
 	private final static String TAG = "threadpool";
-    Handle_ex m_handler = null;
+    volatile Handle_ex m_handler = null;
 
-    private boolean m_bIsStarted = false;
+    private volatile boolean m_bIsStarted = false;
 	
 	public boolean is_started()
 	{

@@ -43,6 +43,8 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -180,6 +182,9 @@ public class SdkJobsTest {
 
         hwTest decoder = new hwTest();
         assertEquals(0, decoder.CodecCreate("/sdcard/clip.mp4", new Surface(new SurfaceTexture(0))));
+        // the track's format, as configure was handed it, still holds its whole setup data
+        assertEquals(5, format.getByteBuffer("csd-0").remaining());
+        assertEquals(5, format.getByteBuffer("csd-1").remaining());
         File dumpFile = new File(Environment.getExternalStorageDirectory(), "test.264");
         for (long end = System.currentTimeMillis() + 5000; dumpFile.length() < 22 && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
@@ -192,11 +197,38 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void decoderRefusesASourceWithoutVideo() {
+    public void decoderRefusesASourceWithoutVideo() throws Exception {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource("/sdcard/song.m4a"),
                 MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), new byte[]{1, 2});
         Environment.getExternalStorageDirectory().mkdirs();
-        assertEquals(-1, new hwTest().CodecCreate("/sdcard/song.m4a", null));
+        hwTest decoder = new hwTest();
+        assertEquals(-1, decoder.CodecCreate("/sdcard/song.m4a", null));
+        assertDestroyReturns(decoder);
+    }
+
+    @Test
+    public void decodeThreadDyingOnACodecErrorStillLetsDestroyReturn() throws Exception {
+        final CountDownLatch failed = new CountDownLatch(1);
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(4, 4, (in, out) -> {
+            failed.countDown();
+            throw new IllegalStateException("broken stream");
+        }));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource("/sdcard/broken.mp4"),
+                MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[]{1, 2, 3, 4});
+        Environment.getExternalStorageDirectory().mkdirs();
+        hwTest decoder = new hwTest();
+        assertEquals(0, decoder.CodecCreate("/sdcard/broken.mp4", new Surface(new SurfaceTexture(0))));
+        assertTrue(failed.await(5, TimeUnit.SECONDS));
+        Thread.sleep(100);
+        assertDestroyReturns(decoder);
+    }
+
+    private static void assertDestroyReturns(hwTest decoder) throws InterruptedException {
+        Thread destroy = new Thread(decoder::CodecEngineDetroy);
+        destroy.setDaemon(true);
+        destroy.start();
+        destroy.join(5000);
+        assertFalse("CodecEngineDetroy still waits", destroy.isAlive());
     }
 
     @Test
