@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -196,6 +199,29 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void closingTheMainScreenDropsTheAnswersStillInFlight() throws Exception {
+        logIn(USER_1);
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        ProfileFragment profile = profileTab(main);
+        main.findViewById(R.id.nick_name).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("杰哥");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        profile.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK,
+                new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(new File("stubs/images/portrait.png"))));
+        // the lists' pages, the nickname and the portrait are still on their way
+        controller.pause().stop().destroy();
+        io.triggerActions();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new ArrayList<Throwable>(), errors);
+    }
+
+    @Test
     public void portraitFromAlbumOrCameraIsCroppedAndUploaded() throws Exception {
         logIn(USER_1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -245,6 +271,10 @@ public class AccountJobsTest {
             assertEquals("请填写完整信息", ShadowToast.getTextOfLatestToast());
             type(edit, id, kept);
         }
+        type(edit, R.id.height, "180.5");
+        edit.findViewById(R.id.confirm).performClick();
+        assertEquals("身高、体重和QQ请填写整数", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
         type(edit, R.id.height, "180");
         edit.findViewById(R.id.confirm).performClick();
         await(edit::isFinishing);

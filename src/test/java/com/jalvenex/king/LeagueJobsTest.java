@@ -2,6 +2,8 @@ package com.jalvenex.king;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import static com.jalvenex.king.KingServerRule.await;
 import static com.jalvenex.king.KingServerRule.logIn;
@@ -77,14 +83,34 @@ public class LeagueJobsTest {
      * success), and scrolling the reloaded page pages on to the total again.
      */
     static void refreshAndScroll(final View tab) throws Exception {
-        final PullToRefreshView pull = tab.findViewById(R.id.pull_to_refresh_view);
+        final PullToRefreshView pull = startRefresh(tab);
+        await(() -> !pull.isRefreshing());
+        ((RecyclerView) tab.findViewById(R.id.recycler_view)).scrollBy(0, 300);
+        await(() -> count(tab) == 7);
+    }
+
+    /**
+     * Pulls a tab to refresh, as the user's swipe does.
+     */
+    static PullToRefreshView startRefresh(View tab) throws Exception {
+        PullToRefreshView pull = tab.findViewById(R.id.pull_to_refresh_view);
         pull.setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        return pull;
+    }
+
+    /**
+     * A refresh that fails stops the spinner and keeps the rows on screen.
+     */
+    static void failedRefreshKeepsTheList(KingServerRule server, View tab) throws Exception {
+        server.stop();
+        final PullToRefreshView pull = startRefresh(tab);
         await(() -> !pull.isRefreshing());
-        ((RecyclerView) tab.findViewById(R.id.recycler_view)).scrollBy(0, 300);
-        await(() -> count(tab) == 7);
+        assertEquals(2, ((ViewAnimator) tab.findViewById(R.id.view_animator)).getDisplayedChild());
+        assertEquals(7, count(tab));
+        server.start();
     }
 
     private MainActivity main() throws Exception {
@@ -126,6 +152,35 @@ public class LeagueJobsTest {
         server.start();
         activity.findViewById(R.id.load_error).performClick();
         await(() -> count(activity) == 7 && animator.getDisplayedChild() == 2);
+        failedRefreshKeepsTheList(server, activity.findViewById(R.id.pull_to_refresh_view));
+    }
+
+    @Test
+    public void loadingMoreKeepsTheListAndRefreshDropsThePageInFlight() throws Exception {
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ViewPager pager = activity.findViewById(R.id.view_pager);
+            View[] tabs = {pager.getChildAt(0), pager.getChildAt(1)};
+            String[] firstTitles = {"春季路人赛", "场馆开放时间"};
+            io.triggerActions();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (View tab : tabs) {
+                // page 0 is shown and page 1 is asked for while the list stays on screen
+                assertEquals(5, count(tab));
+                assertEquals(2, ((ViewAnimator) tab.findViewById(R.id.view_animator)).getDisplayedChild());
+                startRefresh(tab);
+            }
+            io.triggerActions();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (int i = 0; i < tabs.length; i++) {
+                assertEquals(5, count(tabs[i]));
+                assertEquals(firstTitles[i], text(row(tabs[i], 0), R.id.title));
+            }
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test
@@ -226,11 +281,18 @@ public class LeagueJobsTest {
                 shadowOfLeagueIntent()).setup();
         final GameDetailActivity detail = controller.get();
         await(() -> count(detail) == 5);
+        NestedScrollView scroll = detail.findViewById(R.id.nested_scroll_view);
+        scroll.scrollTo(0, 10000);
+        await(() -> count(detail) == 6);
         controller.pause();
         logIn(USER_1);
         controller.resume();
         assertEquals(0, count(detail));
         await(() -> count(detail) == 5);
+        // the reloaded list pages on again
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, 10000);
+        await(() -> count(detail) == 6);
     }
 
     private Intent shadowOfLeagueIntent() throws Exception {

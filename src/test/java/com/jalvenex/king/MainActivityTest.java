@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +13,7 @@ import android.widget.ViewAnimator;
 
 import com.jalvenex.king.activity.MainActivity;
 import com.jalvenex.king.fragment.LeagueFragment;
+import com.jalvenex.king.fragment.ProfileFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,5 +65,17 @@ public class MainActivityTest {
                 .filter(fragment -> fragment instanceof LeagueFragment).findFirst().get().getView();
         assertEquals(2, ((ViewAnimator) leagueTab.findViewById(R.id.view_animator)).getDisplayedChild());
         assertEquals("春季路人赛", text(row(leagueTab, 0), R.id.title));
+
+        // a list tab whose view is made anew, as a pager does past its page limit, shows its list again
+        FragmentManager manager = ((MainActivity) activity).getSupportFragmentManager();
+        for (Fragment tab : manager.getFragments()) {
+            if (tab instanceof ProfileFragment) {
+                continue;
+            }
+            manager.beginTransaction().detach(tab).commitNow();
+            manager.beginTransaction().attach(tab).commitNow();
+            final View view = tab.getView();
+            await(() -> ((ViewAnimator) view.findViewById(R.id.view_animator)).getDisplayedChild() == 2 && count(view) == 7);
+        }
     }
 }

@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.jalvenex.king.KingServerRule.await;
 import static com.jalvenex.king.KingServerRule.logIn;
 import static com.jalvenex.king.LeagueJobsTest.USER_1;
+import static com.jalvenex.king.LeagueJobsTest.USER_8;
+import static com.jalvenex.king.LeagueJobsTest.failedRefreshKeepsTheList;
 import static com.jalvenex.king.LeagueJobsTest.count;
 import static com.jalvenex.king.LeagueJobsTest.refreshAndScroll;
 import static com.jalvenex.king.LeagueJobsTest.row;
@@ -104,6 +106,7 @@ public class TopicJobsTest {
         tab.findViewById(R.id.load_error).performClick();
         await(() -> count(tab) == 7 && animator.getDisplayedChild() == 2);
         refreshAndScroll(tab);
+        failedRefreshKeepsTheList(server, tab);
     }
 
     @Test
@@ -204,11 +207,18 @@ public class TopicJobsTest {
         logIn(USER_1);
         ActivityController<TopicDetailActivity> controller = openTopic(topicOneIntent());
         final TopicDetailActivity detail = controller.get();
+        NestedScrollView scroll = detail.findViewById(R.id.nested_scroll_view);
+        scroll.scrollTo(0, 100000);
+        await(() -> count(detail) == 7);
         controller.pause();
         SharedPreferencesUtil.clear(RuntimeEnvironment.getApplication());
         controller.resume();
         assertEquals(0, count(detail));
         await(() -> count(detail) == 5);
+        // the reloaded list pages on again
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, 100000);
+        await(() -> count(detail) == 7);
     }
 
     @Test
@@ -225,5 +235,10 @@ public class TopicJobsTest {
         row(joined, 2).performClick();
         Intent intent = shadowOf(joined).getNextStartedActivity();
         assertEquals(1, ((Topic) intent.getSerializableExtra("TOPIC")).getTopicId());
+
+        // a user without topics is shown the empty view
+        logIn(USER_8);
+        final JoinedTopicActivity none = Robolectric.buildActivity(JoinedTopicActivity.class).setup().get();
+        await(() -> ((ViewAnimator) none.findViewById(R.id.view_animator)).getDisplayedChild() == 3);
     }
 }

@@ -376,6 +376,8 @@ public class GameDetailActivity extends BaseActivity implements BaseRecyclerView
             isFirstLoad = true;
             isAllLoaded = false;
             currentPage = 0;
+            loading = false;
+            previousTotalItemCount = 0;
             if (playerAdapter != null) {
                 playerAdapter.clear();
             }

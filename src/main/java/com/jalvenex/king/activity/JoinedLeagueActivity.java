@@ -148,9 +148,9 @@ public class JoinedLeagueActivity extends BaseActivity implements BaseRecyclerVi
     
     @Override
     public void onClick(@NonNull View view, int position) {
-        // Guards the lookup; a position equal to the size still passes this check.
+        // Guards the lookup against a position past the end of the list.
         if (leagueAdapter == null || CollectionUtil.isEmpty(leagueAdapter.getData())
-                || leagueAdapter.getData().size() < position) {
+                || leagueAdapter.getData().size() <= position) {
             return;
         }
         League league = leagueAdapter.getData().get(position);

@@ -115,8 +115,8 @@ public class JoinedTopicActivity extends BaseActivity implements BaseRecyclerVie
             observable.compose(KingRxScheduler.compose()).subscribe(new BaseObserver<List<Topic>>() {
                 @Override
                 protected void onHandleSuccess(int total, @NonNull List<Topic> data) {
-                    // An empty page changes nothing, so the loading child stays visible and
-                    // currentPage does not advance.
+                    // An empty first page shows the empty view; an empty later page changes
+                    // nothing, and currentPage does not advance.
                     if (!CollectionUtil.isEmpty(data)) {
                         if (firstLoad) {
                             firstLoad = false;
@@ -134,6 +134,8 @@ public class JoinedTopicActivity extends BaseActivity implements BaseRecyclerVie
                         currentPage++;
 
                         viewAnimator.setDisplayedChild(2);
+                    } else if (firstLoad) {
+                        viewAnimator.setDisplayedChild(3);
                     }
                 }
 

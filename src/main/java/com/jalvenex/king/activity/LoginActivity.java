@@ -52,6 +52,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @BindView(R.id.send_sms)
     TextView sendSms;
 
+    private Disposable countDown;
+
     @Override
     protected void init() {
 
@@ -104,10 +106,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
-                    // The Disposable is not kept, so the countdown keeps running until it
-                    // completes or errors.
+                    // The Disposable is kept so that onDestroy can stop the countdown.
                     @Override
                     public void onSubscribe(Disposable d) {
+                        countDown = d;
                     }
 
                     @Override
@@ -167,6 +169,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDown != null) {
+            countDown.dispose();
+        }
     }
 
     @Override

@@ -512,6 +512,8 @@ public class TopicDetailActivity extends BaseActivity implements BaseRecyclerVie
             isFirstLoad = true;
             isAllLoaded = false;
             currentPage = 0;
+            loading = false;
+            previousTotalItemCount = 0;
             if (commentAdapter != null) {
                 commentAdapter.clear();
             }

@@ -116,15 +116,19 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             user.setPlayYears(playYears.getSelectedItemPosition());
             user.setClanId(clan.getSelectedItemPosition() + 1);
             user.setIdNo(idNumber);
-            // The inputs are parsed without a guard, so text that is not a number throws
-            // NumberFormatException here.
-            user.setHeight(Integer.valueOf(heightStr));
-            user.setWeight(Integer.valueOf(weightStr));
-            user.setGender(this.gender.getSelectedItemPosition());
+            // Height, weight and QQ must be whole numbers; other text is refused with a message.
+            try {
+                user.setHeight(Integer.valueOf(heightStr));
+                user.setWeight(Integer.valueOf(weightStr));
+                user.setGender(this.gender.getSelectedItemPosition());
 
-            user.setFavoriteStar(favoriteStars);
-            user.setSchool(school);
-            user.setQq(Long.valueOf(qq));
+                user.setFavoriteStar(favoriteStars);
+                user.setSchool(school);
+                user.setQq(Long.valueOf(qq));
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, R.string.error_number_field, Toast.LENGTH_SHORT).show();
+                return;
+            }
             user.setRealName(realName);
             user.setWeiboAccount(weibo);
 

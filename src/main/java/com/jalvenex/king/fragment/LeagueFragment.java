@@ -29,6 +29,7 @@ import com.jalvenex.king.views.EndlessRecyclerViewScrollListener;
 import com.jalvenex.king.views.PullToRefreshView;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.List;
 
@@ -54,6 +55,7 @@ public class LeagueFragment extends Fragment {
     @Nullable
     private LeagueAdapter leagueAdapter;
     private Unbinder unbinder;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public static LeagueFragment newInstance() {
 
@@ -67,6 +69,10 @@ public class LeagueFragment extends Fragment {
         // The adapter is created before binding, and loadLeagues and showEmpty check it for null
         // before running.
         leagueAdapter = new LeagueAdapter(getContext());
+        // A new view starts with an empty adapter, so paging starts over too.
+        firstLoad = true;
+        isAllLoaded = false;
+        currentPage = 0;
         unbinder = ButterKnife.bind(this, ll);
         return ll;
     }
@@ -95,6 +101,8 @@ public class LeagueFragment extends Fragment {
         pullToRefreshView.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // A page still on its way belongs to the old list.
+                disposables.clear();
                 firstLoad = true;
                 isAllLoaded = false;
                 currentPage = 0;
@@ -117,11 +125,14 @@ public class LeagueFragment extends Fragment {
 
     private void loadLeagues() {
         if (leagueAdapter != null && getActivity() != null && !isAllLoaded) {
-            // Child 0 of the animator is the loading view, 1 the empty/error view and 2 the list.
-            viewAnimator.setDisplayedChild(0);
+            // Child 0 of the animator is the loading view, 1 the empty/error view and 2 the list;
+            // rows already shown stay while a further page loads.
+            if (leagueAdapter.getItemCount() == 0) {
+                viewAnimator.setDisplayedChild(0);
+            }
             Observable<Response<BaseEntity<List<League>>>> observable = KingRequestFactory.getInstance().
                     getLeagues(SharedPreferencesUtil.getInt(getActivity(), "USER_ID", 0), currentPage);
-            observable.compose(KingRxScheduler.compose()).subscribe(new BaseObserver<List<League>>() {
+            disposables.add(observable.compose(KingRxScheduler.compose()).subscribeWith(new BaseObserver<List<League>>() {
                 @Override
                 protected void onHandleSuccess(int total, @NonNull List<League> data) {
                     // An empty page does not advance currentPage. If items are already shown, they
@@ -144,8 +155,7 @@ public class LeagueFragment extends Fragment {
                         if (total == leagueAdapter.getItemCount()) {
                             isAllLoaded = true;
                         }
-                        // The refresh spinner is only stopped on non-empty success. The empty and
-                        // error paths leave it running.
+                        // showEmpty stops the spinner on the empty and error paths.
                         pullToRefreshView.setRefreshing(false);
                         viewAnimator.setDisplayedChild(2);
                     }
@@ -156,7 +166,7 @@ public class LeagueFragment extends Fragment {
                     super.onHandleError(msg);
                     showEmpty();
                 }
-            });
+            }));
 
         }
 
@@ -180,6 +190,7 @@ public class LeagueFragment extends Fragment {
      * on screen.
      */
     private void showEmpty() {
+        pullToRefreshView.setRefreshing(false);
         if (leagueAdapter != null) {
             if (leagueAdapter.getItemCount() == 0) {
                 viewAnimator.setDisplayedChild(1);
@@ -191,11 +202,12 @@ public class LeagueFragment extends Fragment {
 
 
     /**
-     * Unbinding clears the bound views, but a request still in flight may call back after this.
+     * Unbinding clears the bound views, so requests still in flight are dropped first.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        disposables.clear();
         unbinder.unbind();
     }
 }

@@ -46,6 +46,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.yalantis.ucrop.UCrop;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
@@ -91,6 +92,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     @BindView(R.id.logout)
     Button logout;
     Unbinder unbinder;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Uri of the camera target, kept as a fallback when the returned data carries no Uri.
      */
@@ -235,8 +237,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                                     // last edit wins even if the input callback did not fire.
                                     user.setNickName(dialog.getInputEditText().getText().toString());
                                     Observable<Response<BaseEntity<User>>> observable = KingRequestFactory.getInstance().updateUser(user.getUserId(),user);
-                                    observable.compose(KingRxScheduler.compose())
-                                            .subscribe(new BaseObserver<User>() {
+                                    disposables.add(observable.compose(KingRxScheduler.compose())
+                                            .subscribeWith(new BaseObserver<User>() {
                                                 @Override
                                                 protected void onHandleSuccess(int total, @NonNull User result) {
                                                     //保存用户信息
@@ -246,7 +248,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
                                                     Toast.makeText(ProfileFragment.this.getActivity(), R.string.update_user_success, Toast.LENGTH_SHORT).show();
                                                 }
-                                            });
+                                            }));
                                 }
                             }
                         })
@@ -421,8 +423,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             // The form field name "image" must match what the upload endpoint expects.
             MultipartBody.Part body = MultipartBody.Part.createFormData("image", image.getName(), requestFile);
             Observable<Response<BaseEntity<User>>> observable = KingRequestFactory.getInstance().uploadUserImage(user.getUserId(), body);
-            observable.compose(KingRxScheduler.compose())
-                    .subscribe(new BaseObserver<User>() {
+            disposables.add(observable.compose(KingRxScheduler.compose())
+                    .subscribeWith(new BaseObserver<User>() {
                         @Override
                         protected void onHandleSuccess(int total, @NonNull User result) {
                             // The server's user replaces the local one. The view shows the local
@@ -432,7 +434,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                             SharedPreferencesUtil.setString(ProfileFragment.this.getActivity(), "USER", new Gson().toJson(result));
                             Toast.makeText(ProfileFragment.this.getActivity(), R.string.upload_photo_success, Toast.LENGTH_SHORT).show();
                         }
-                    });
+                    }));
 
         } else {
             Toast.makeText(getActivity(), R.string.unexpected_issue, Toast.LENGTH_SHORT).show();
@@ -451,8 +453,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Bindings are released because the fragment can outlive its view. Async callbacks that
-        // touch views after this point would hit unbound fields.
+        // Bindings are released because the fragment can outlive its view. Requests still in
+        // flight are dropped first, so no callback touches unbound fields.
+        disposables.clear();
         unbinder.unbind();
     }
 }

@@ -28,6 +28,7 @@ import com.jalvenex.king.views.EndlessRecyclerViewScrollListener;
 import com.jalvenex.king.views.PullToRefreshView;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.List;
 
@@ -58,6 +59,7 @@ public class TopicFragment extends Fragment {
     @BindView(R.id.load_error)
     TextView loadError;
     private Unbinder unbinder;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Flag checked on success to wipe the adapter first. Nothing shown here sets it to true.
      */
@@ -78,6 +80,10 @@ public class TopicFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         topicAdapter = new TopicAdapter(getContext());
+        // A new view starts with an empty adapter, so paging starts over too.
+        firstLoad = true;
+        isAllLoaded = false;
+        currentPage = 0;
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         EndlessRecyclerViewScrollListener scrollListener = new EndlessRecyclerViewScrollListener((LinearLayoutManager) (recyclerView.getLayoutManager())) {
@@ -99,6 +105,8 @@ public class TopicFragment extends Fragment {
         pullToRefreshView.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // A page still on its way belongs to the old list.
+                disposables.clear();
                 firstLoad = true;
                 isAllLoaded = false;
                 // Refresh and retry both reset paging to page 0 and allow loading again.
@@ -126,10 +134,13 @@ public class TopicFragment extends Fragment {
         if (topicAdapter == null || isAllLoaded) {
             return;
         }
-        viewAnimator.setDisplayedChild(0);
+        // Rows already shown stay while a further page loads.
+        if (topicAdapter.getItemCount() == 0) {
+            viewAnimator.setDisplayedChild(0);
+        }
         Observable<Response<BaseEntity<List<Topic>>>> observable = KingRequestFactory.getInstance().getTopics(currentPage);
-        observable.compose(KingRxScheduler.compose())
-                .subscribe(new BaseObserver<List<Topic>>() {
+        disposables.add(observable.compose(KingRxScheduler.compose())
+                .subscribeWith(new BaseObserver<List<Topic>>() {
                     @Override
                     protected void onHandleSuccess(int total, @NonNull List<Topic> data) {
                         // An empty page does not advance currentPage and does not set isAllLoaded,
@@ -156,8 +167,7 @@ public class TopicFragment extends Fragment {
                                 isAllLoaded = true;
                             }
 
-                            // The refresh spinner is stopped only on a non-empty success. Empty
-                            // and error paths leave it as is.
+                            // showEmpty stops the spinner on the empty and error paths.
                             pullToRefreshView.setRefreshing(false);
 
                             viewAnimator.setDisplayedChild(2);
@@ -171,7 +181,7 @@ public class TopicFragment extends Fragment {
                         // empty/retry view is shown.
                         showEmpty();
                     }
-                });
+                }));
     }
 
     private void setAdapter(@NonNull List<Topic> topic) {
@@ -184,6 +194,7 @@ public class TopicFragment extends Fragment {
     }
 
     private void showEmpty() {
+        pullToRefreshView.setRefreshing(false);
         if (topicAdapter != null) {
             if (topicAdapter.getItemCount() == 0) {
                 viewAnimator.setDisplayedChild(1);
@@ -196,6 +207,8 @@ public class TopicFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Requests still in flight are dropped before the views are unbound.
+        disposables.clear();
         unbinder.unbind();
     }
 }

@@ -7,20 +7,16 @@ import android.widget.Toast;
 import com.jalvenex.king.KingApplication;
 import com.jalvenex.king.entity.BaseEntity;
 
-import io.reactivex.Observer;
-import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
 
 import retrofit2.Response;
 
 /**
  * Turns a server reply into onHandleSuccess(total, data) when the HTTP call succeeded and the
  * envelope's code is 0, and into onHandleError(msg) for anything else, network failures included.
+ * A screen disposes it to drop an answer that comes after its views are gone.
  */
-public abstract class BaseObserver<T> implements Observer<Response<BaseEntity<T>>> {
-
-    @Override
-    public void onSubscribe(Disposable d) {
-    }
+public abstract class BaseObserver<T> extends DisposableObserver<Response<BaseEntity<T>>> {
 
     @Override
     public void onNext(Response<BaseEntity<T>> response) {
