@@ -95,13 +95,13 @@ public class CommentAdapter extends BaseRecyclerViewAdapter<TopicComment, Commen
 
         ViewHolder(@NonNull View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.image);
-            reply = (ImageView) view.findViewById(R.id.reply);
-            name = (TextView) view.findViewById(R.id.name);
-            content = (TextView) view.findViewById(R.id.content);
-            replyContent = (TextView) view.findViewById(R.id.reply_content);
-            like = (TextView) view.findViewById(R.id.like);
-            llAll = (RelativeLayout) view.findViewById(R.id.ll_all);
+            image = view.findViewById(R.id.image);
+            reply = view.findViewById(R.id.reply);
+            name = view.findViewById(R.id.name);
+            content = view.findViewById(R.id.content);
+            replyContent = view.findViewById(R.id.reply_content);
+            like = view.findViewById(R.id.like);
+            llAll = view.findViewById(R.id.ll_all);
         }
     }
 }

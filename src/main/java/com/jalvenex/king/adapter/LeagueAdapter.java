@@ -109,12 +109,12 @@ public class LeagueAdapter extends BaseRecyclerViewAdapter<League, LeagueAdapter
         ViewHolder(@NonNull View view) {
             super(view);
 
-            image = (ImageView) view.findViewById(R.id.image);
-            title = (TextView) view.findViewById(R.id.title);
-            comments = (TextView) view.findViewById(R.id.comments);
-            instruction = (TextView) view.findViewById(R.id.instruction);
-            status = (TextView) view.findViewById(R.id.status);
-            llAll = (RelativeLayout) view.findViewById(R.id.ll_all);
+            image = view.findViewById(R.id.image);
+            title = view.findViewById(R.id.title);
+            comments = view.findViewById(R.id.comments);
+            instruction = view.findViewById(R.id.instruction);
+            status = view.findViewById(R.id.status);
+            llAll = view.findViewById(R.id.ll_all);
         }
     }
 }

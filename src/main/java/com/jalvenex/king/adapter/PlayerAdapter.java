@@ -77,12 +77,12 @@ public class PlayerAdapter extends BaseRecyclerViewAdapter<Player, PlayerAdapter
 
         ViewHolder(@NonNull View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.image);
-            baseInfo = (TextView) view.findViewById(R.id.base_info);
-            clan = (TextView) view.findViewById(R.id.clan);
-            historyRecord = (TextView) view.findViewById(R.id.history_record);
-            status = (TextView) view.findViewById(R.id.status);
-            llAll = (RelativeLayout) view.findViewById(R.id.ll_all);
+            image = view.findViewById(R.id.image);
+            baseInfo = view.findViewById(R.id.base_info);
+            clan = view.findViewById(R.id.clan);
+            historyRecord = view.findViewById(R.id.history_record);
+            status = view.findViewById(R.id.status);
+            llAll = view.findViewById(R.id.ll_all);
         }
     }
 }

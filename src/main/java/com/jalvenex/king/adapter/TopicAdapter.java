@@ -81,13 +81,13 @@ public class TopicAdapter extends BaseRecyclerViewAdapter<Topic, TopicAdapter.Vi
 
         ViewHolder(@NonNull View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.image);
-            owner = (TextView) view.findViewById(R.id.owner);
-            title = (TextView) view.findViewById(R.id.title);
-            pubTime = (TextView) view.findViewById(R.id.pub_time);
-            viewCount = (TextView) view.findViewById(R.id.view_count);
-            replyCount = (TextView) view.findViewById(R.id.reply_count);
-            llAll = (RelativeLayout) view.findViewById(R.id.ll_all);
+            image = view.findViewById(R.id.image);
+            owner = view.findViewById(R.id.owner);
+            title = view.findViewById(R.id.title);
+            pubTime = view.findViewById(R.id.pub_time);
+            viewCount = view.findViewById(R.id.view_count);
+            replyCount = view.findViewById(R.id.reply_count);
+            llAll = view.findViewById(R.id.ll_all);
         }
     }
 }

@@ -86,7 +86,7 @@ public class TopicFragment extends Fragment {
         currentPage = 0;
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        EndlessRecyclerViewScrollListener scrollListener = new EndlessRecyclerViewScrollListener((LinearLayoutManager) (recyclerView.getLayoutManager())) {
+        EndlessRecyclerViewScrollListener scrollListener = new EndlessRecyclerViewScrollListener((LinearLayoutManager) recyclerView.getLayoutManager()) {
             @Override
             public int getFooterViewType(int defaultNoFooterViewType) {
                 // Negative type tells the listener to show no load-more footer.
