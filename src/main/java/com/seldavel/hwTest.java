@@ -103,11 +103,9 @@ public class hwTest {
 		return 0;
 	}
 	
-	 // 用mine字符串去标识不同编码格式
-    private String stx_get_mine(int codecType) {
-        String mine = null;        //STX_CODEC_TYPE_MJPEG  STX_CODEC_TYPE_H264
-    	mine = "video/avc";
-        return mine;
+	 // 用mime字符串去标识不同编码格式
+    private String stx_get_mime(int codecType) {
+        return "video/avc";        //STX_CODEC_TYPE_MJPEG  STX_CODEC_TYPE_H264
     }
 	
 	/**
@@ -233,7 +231,6 @@ public class hwTest {
 		    public void run() {
 			 	boolean isEOF = false;
 		        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-		        long startMs = System.currentTimeMillis();
 		        byte[] src = null;
 		        try {
 		        while (!Thread.interrupted()) {
@@ -258,8 +255,7 @@ public class hwTest {
 		                    LogDebug.d(TAG, "20160308 extractor readSampleData sampleSize " + sampleSize + " buffer capabilitey " + dstBuf.capacity() + " inputCnt " + m_inCnt++);
 
 		                    if (sampleSize < 0) {
-		                		if(true)
-		                			LogDebug.d(TAG, "InputBuffer BUFFER_FLAG_END_OF_STREAM");
+		                		LogDebug.d(TAG, "InputBuffer BUFFER_FLAG_END_OF_STREAM");
 		                        m_codec.queueInputBuffer(inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 		                        isEOF = true;
 		                    } else {
@@ -332,7 +328,7 @@ public class hwTest {
 		            	m_isSleep = false;
 		            if(m_isSleep) {
 		            	try {
-							this.sleep(10);
+							sleep(10);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 							break;

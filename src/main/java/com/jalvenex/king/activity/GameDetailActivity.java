@@ -170,7 +170,7 @@ public class GameDetailActivity extends BaseActivity implements BaseRecyclerView
         loadPlayers(currentPage);
         // Remembers the login state so onResume can tell whether it changed while another screen
         // was open.
-        isLogged = user == null ? false : true;
+        isLogged = user != null;
     }
     
     /**
@@ -390,6 +390,6 @@ public class GameDetailActivity extends BaseActivity implements BaseRecyclerView
         super.onPause();
         // Records the login state on leaving so onResume can compare against it.
         user = KingUtils.getCachedUser();
-        isLogged = user == null ? false : true;
+        isLogged = user != null;
     }
 }

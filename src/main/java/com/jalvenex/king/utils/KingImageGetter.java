@@ -65,8 +65,7 @@ public class KingImageGetter implements Html.ImageGetter {
                 levelListDrawable.setLevel(1);
                 // Setting the same text again forces the TextView to relayout and redraw with the
                 // updated drawable bounds.
-                CharSequence t = container.getText();
-                container.setText(t);
+                container.setText(container.getText());
             }
         }
     }

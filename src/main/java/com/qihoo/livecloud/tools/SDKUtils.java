@@ -121,8 +121,7 @@ public class SDKUtils {
     public static String getAndroidId(Context context) {
         // Reads through Settings.System with the Settings.Secure key name; a null context throws
         // here.
-        String andId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return andId;
+        return Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String getSerialNo() {
