@@ -65,7 +65,7 @@ public class LeagueFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so the root's layout params from the XML are not applied.
-        View ll = inflater.inflate(R.layout.fragment_recycler_view, null);
+        View view = inflater.inflate(R.layout.fragment_recycler_view, null);
         // The adapter is created before binding, and loadLeagues and showEmpty check it for null
         // before running.
         leagueAdapter = new LeagueAdapter(getContext());
@@ -73,8 +73,8 @@ public class LeagueFragment extends Fragment {
         firstLoad = true;
         isAllLoaded = false;
         currentPage = 0;
-        unbinder = ButterKnife.bind(this, ll);
-        return ll;
+        unbinder = ButterKnife.bind(this, view);
+        return view;
     }
 
     @Override

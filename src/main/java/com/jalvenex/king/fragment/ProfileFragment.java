@@ -178,12 +178,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                                                 @Override
                                                 public void accept(Boolean granted) throws Exception {
                                                     if (granted) {
-                                                        goGalley();
+                                                        goGallery();
                                                     }
                                                 }
                                             });
                                 } else {
-                                    goGalley();
+                                    goGallery();
                                 }
                             }
                         })
@@ -330,7 +330,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     }
 
-    private void goGalley() {
+    private void goGallery() {
         Intent getImage = new Intent();
         getImage.setType("image/*");
         getImage.setAction(Intent.ACTION_GET_CONTENT);
