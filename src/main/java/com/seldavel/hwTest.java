@@ -42,7 +42,7 @@ public class hwTest {
 	 */
 	private void waitTestEnd() {
 		m_IsThreadStop = true;
-		while (m_ThreadStop != true) {
+		while (!m_ThreadStop) {
 			try {
 				Thread.sleep(15);
 			} catch (InterruptedException e) {
